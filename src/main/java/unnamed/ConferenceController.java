@@ -54,7 +54,7 @@ import org.linphone.core.RegistrationState;
 /**
  * Controller for conference operations.
  */
-public class ConferenceController extends BaseController implements screenTools.d, screenTools.e {
+public class ConferenceController extends BaseController implements screenTools.OpenListener, screenTools.WriteErrorListener {
     /**
      * Static, so one lock is shared by every controller instance. It only guards the one-time
      * creation of memberDialog, settingsDialog and renameDialog.
@@ -105,7 +105,7 @@ public class ConferenceController extends BaseController implements screenTools.
     public String liveFlag;
 
     /**
-     * write and a(int) call this without a null check, so it must be set before a screen share
+     * write and onOpen call this without a null check, so it must be set before a screen share
      * starts.
      */
     public ScreenStopper screenStopListener;
@@ -386,8 +386,8 @@ public class ConferenceController extends BaseController implements screenTools.
      */
     public void stopScreenRecord() {
         if (screenRecorder != null) {
-            screenRecorder.g();
-            screenRecorder.f();
+            screenRecorder.stopStreaming();
+            screenRecorder.stopScreenChangeService();
         }
         screenRecorder = null;
     }
@@ -432,7 +432,7 @@ public class ConferenceController extends BaseController implements screenTools.
     public void leaveConf() {
         try {
             // If leave throws, onReset is skipped and the exception is only logged.
-            SipManager.getCallController().leave(confState.confNumber, false);
+            SipManager.getCallController().leave(confState.confId, false);
             onReset();
         } catch (Exception e) {
             Log.logException(e);
@@ -765,31 +765,31 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     /**
-     * micState.status "1" means the mic is open here, so "1" leads to muteMember. Under forced
+     * media.micState "1" means the mic is open here, so "1" leads to muteMember. Under forced
      * mute, only the speaker may change any mic, their own included. Otherwise a member may change
      * their own mic, and the speaker may change anyone's.
      */
     public void toggleMemberMute(ConfMember member) {
         if (confState.isMuteForced()) {
             if (isHost(AccountData.getInstance().getBindphonenumber())) {
-                if ("1".equals(member.micState.status))
+                if ("1".equals(member.media.micState))
                     muteMember(member);
                 else
                     unmuteMember(member);
             } else {
-                if ("1".equals(member.micState.status))
+                if ("1".equals(member.media.micState))
                     showToastRes(R.string.app_conf_muteforce_no_right_mute);
                 else
                     showToastRes(R.string.app_conf_muteforce_no_right_mute_cancel);
             }
         } else if (AccountData.getInstance().getBindphonenumber().equals(member.mobile)
                 || isHost(AccountData.getInstance().getBindphonenumber())) {
-            if ("1".equals(member.micState.status))
+            if ("1".equals(member.media.micState))
                 muteMember(member);
             else
                 unmuteMember(member);
         } else {
-            showToastRes("1".equals(member.micState.status) ?
+            showToastRes("1".equals(member.media.micState) ?
                     R.string.app_conf_no_right_mute : R.string.app_conf_no_right_mute_cancel);
         }
     }
@@ -1031,10 +1031,10 @@ public class ConferenceController extends BaseController implements screenTools.
         // on only if the recorder still exists, so a stopScreenRecord in between drops it.
         if (requestCode == 101) {
             if (screenRecorder != null) {
-                screenRecorder.a(projectionManager,
+                screenRecorder.start(projectionManager,
                         resultCode, intent, getConfUrl());
 
-                screenRecorder.d();
+                screenRecorder.startScreenChangeService();
             }
         } else if (requestCode == 10) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -2344,8 +2344,8 @@ public class ConferenceController extends BaseController implements screenTools.
             screenRecorder = new screenTools(
                     context);
         }
-        screenRecorder.a((screenTools.d) this);
-        screenRecorder.a((screenTools.e) this);
+        screenRecorder.setOpenListener(this);
+        screenRecorder.setWriteErrorListener(this);
         if (projectionManager == null) {
             projectionManager = (MediaProjectionManager) context
                     .getSystemService(Context.MEDIA_PROJECTION_SERVICE);
@@ -2522,7 +2522,7 @@ public class ConferenceController extends BaseController implements screenTools.
 
     /** Callback invoked when the screen share has been opened; 0 means success. */
     @Override
-    public void a(int result) {
+    public void onOpen(int result) {
         // 0 means the share opened. Any other value stops the share through screenStopListener,
         // which must be set.
         if (result == 0) {

@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ralreno.oncon.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The conference's name, number and password, and the conference-wide actions: mute all, cancel
+ * mute, lock or unlock joining, call all absent members, rotate. Holds a PopupWindow (see
+ * MenuPopup).
+ */
+public class ConfSettingPopup {
+    public final Activity activity;
+    public final LinearLayout layout;
+    public final PopupWindow window;
+    public final TextView info;
+    public final TextView lock;
+    private ConferenceController controller;
+    private ConfManager conf;
+
+    public ConfSettingPopup(Activity activity) {
+        this.activity = activity;
+        layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        layout.setBackgroundColor(Color.WHITE);
+        info = item(0, null);
+        item(R.string.app_conf_mic_mute_menu_item, v -> controller.showMuteAllMenu());
+        item(R.string.app_conf_mic_unmute_menu_item, v -> controller.showUnmuteMenu());
+        lock = item(R.string.app_conf_lock, v -> controller.toggleJoinLock());
+        item(R.string.conf_call_all, v -> controller.callAllMembers(absentMembers()));
+        item(R.string.conf_rotate, v -> controller.toggleOrientation());
+        window = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+    }
+
+    /** Each action closes the popup before it runs. */
+    private TextView item(int textRes, View.OnClickListener listener) {
+        TextView view = new TextView(activity);
+        view.setPadding(32, 24, 32, 24);
+        if (listener != null) {
+            view.setText(textRes);
+            view.setOnClickListener(v -> {
+                window.dismiss();
+                listener.onClick(v);
+            });
+        }
+        layout.addView(view);
+        return view;
+    }
+
+    private List<ConfMember> absentMembers() {
+        List<ConfMember> absent = new ArrayList<>();
+        for (ConfMember member : conf.getMembers()) {
+            if (!member.isOnline()) {
+                absent.add(member);
+            }
+        }
+        return absent;
+    }
+
+    public void setController(ConferenceController controller) {
+        this.controller = controller;
+    }
+
+    public void setConf(ConfManager conf) {
+        this.conf = conf;
+    }
+
+    public void refresh() {
+        info.setText(activity.getString(R.string.conf_setting_info, conf.confName, conf.confId, conf.confPass));
+        lock.setText(conf.isJoinOpen() ? R.string.app_conf_unlock : R.string.app_conf_lock);
+    }
+
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        window.showAtLocation(parent, gravity, x, y);
+    }
+
+    public boolean isShowing() {
+        return window.isShowing();
+    }
+}
