@@ -11,7 +11,7 @@ public class ClickUtil {
 
     public static synchronized boolean isFastDoubleClick() {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClick < INTERVAL) {
+        if (Math.abs(now - lastClick) < INTERVAL) {
             return true;
         }
         lastClick = now;

@@ -53,15 +53,24 @@ public class ConferenceActivity extends Activity {
             registerReceiver(changeReceiver, filter);
         }
 
-        findViewById(R.id.conf_members).setOnClickListener(v -> controller.showMemberDialog());
+        // The list shows at once and follows when the fresh members arrive.
+        findViewById(R.id.conf_members).setOnClickListener(v -> {
+            controller.refreshMembers();
+            controller.showMemberDialog();
+        });
         findViewById(R.id.conf_invite).setOnClickListener(v -> controller.showInviteMenu());
         findViewById(R.id.conf_share).setOnClickListener(v -> controller.shareConfInvite());
         findViewById(R.id.conf_settings).setOnClickListener(v -> controller.showSettingsDialog());
         findViewById(R.id.conf_more).setOnClickListener(v -> controller.showConfMenu(glass, (operation, success) -> {
+            // A started share asks the server where to push (pendingLiveUrl), then for the capture.
             if ("startShare".equals(operation)) {
                 controller.toggleShare("2", myNumber(), (state, started) -> {
                     if (started) {
-                        controller.startScreenShare();
+                        controller.new ShareInfoTask(controller.confState, (query, found) -> {
+                            if (found) {
+                                controller.startScreenShare();
+                            }
+                        }).execute();
                     }
                 });
             } else if ("endShare".equals(operation)) {
