@@ -1,0 +1,5 @@
+package unnamed;
+
+public class Constants {
+    public static final String LOG_TAG = "DownloadTask";
+}
