@@ -501,6 +501,11 @@ public class ConfManager implements Serializable{
 	public void setInConf(boolean inConf) {
 		this.inConf = inConf;
 	}
+
+	/** Called after a successful conference-info query. */
+	public void markQueried() {
+		this.isReady = true;
+	}
 	/**
 	 * 读取会议信息
 	 * @param map
