@@ -1,0 +1,11 @@
+// Stand-in for com.baidu.mapapi.search.route.DrivingRouteLine of the Baidu map SDK: one driving route.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteStep;
+
+public class DrivingRouteLine extends RouteLine<DrivingRouteLine.DrivingStep> {
+
+    public static class DrivingStep extends RouteStep {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for com.baidu.mapapi.search.route.TransitRouteLine of the Baidu map SDK: one transit route.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.RouteLine;
+import com.baidu.mapapi.search.core.RouteStep;
+
+public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
+
+    public static class TransitStep extends RouteStep {
+    }
+}
