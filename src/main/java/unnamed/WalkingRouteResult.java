@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A walking route, for RoutePlanner.RouteResultListener.onGetWalkingRouteResult.
+ */
+public class WalkingRouteResult extends MapRouteResult {
+}
