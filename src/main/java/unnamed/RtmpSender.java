@@ -7,8 +7,9 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
+import com.ralreno.core.util.Log;
+
 import net.brivora.screenrecorder.rtmp.RtmpClient;
-import net.brivora.screenrecorder.tools.Log;
 import net.brivora.screenrecorder.tools.screenTools;
 
 public class RtmpSender {
@@ -117,14 +118,14 @@ public class RtmpSender {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1: {
-                    Log.a("QrtScreenRtmpSender", "star");
+                    Log.debug("QrtScreenRtmpSender", "star");
                     // A second start while RUNNING is ignored; retryCount is reset only here.
                     if (this.state != StreamState.RUNNING) {
                         retryCount = 0;
                         frameCount = 0;
                         this.statsTracker.reset();
                         this.rtmpHandle = RtmpClient.open((String) msg.obj, true);
-                        Log.a("QrtScreenRtmpSender22222222222222222222222222222222222222", "" + this.rtmpHandle);
+                        Log.debug("QrtScreenRtmpSender22222222222222222222222222222222222222", "" + this.rtmpHandle);
                         boolean success = this.rtmpHandle != 0;
                         // Listeners get 0 when the handle opened and 1 when it did not.
                         final int result = success ? 0 : 1;   //没上传上去是 1
@@ -137,7 +138,7 @@ public class RtmpSender {
                                 MainThreadPoster.getInstance().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        listener.onStarted(result);
+                                        listener.onOpen(result);
                                     }
                                 });
                             }
@@ -148,14 +149,14 @@ public class RtmpSender {
                             // that arrive before this point are discarded by case 2.
                             RtmpClient.write(this.rtmpHandle, metadata, metadata.length, 18, 0);
                             this.state = StreamState.RUNNING;
-                            screenTools.t = false;
+                            screenTools.networkLost = false;
                         }
                     }
                     break;
                 }
                 case 2: {
-                    Log.a("QrtScreenRtmpSender", "running");
-                    Log.a("QrtScreenRtmpSender11111111111111111", this.state + "");
+                    Log.debug("QrtScreenRtmpSender", "running");
+                    Log.debug("QrtScreenRtmpSender11111111111111111", this.state + "");
                     synchronized (this.pendingLock) {
                         // Decremented before the state check, so frames dropped below still free
                         // their slot.
@@ -165,18 +166,18 @@ public class RtmpSender {
 
                         EncodedFrame frame = (EncodedFrame) msg.obj;
 
-                        Log.a("QrtScreenRtmpSender", "Running1 =======================" + EncodedFrame.width + "*" + EncodedFrame.height);
+                        Log.debug("QrtScreenRtmpSender", "Running1 =======================" + EncodedFrame.width + "*" + EncodedFrame.height);
 
                         // When the backlog reaches two thirds of maxPending, video (type 9) key
                         // frames are skipped. Every other frame is still written.
                         if (this.pendingCount < this.maxPending * 2 / 3 || frame.type != 9 || !frame.keyFrame) {
                             int ret = RtmpClient.write(this.rtmpHandle, frame.data, frame.data.length, frame.type, frame.timestamp);
-                            Log.a("QrtScreenRtmpSender33333333333333333333333333333", "" + this.rtmpHandle);
+                            Log.debug("QrtScreenRtmpSender33333333333333333333333333333", "" + this.rtmpHandle);
                             if (ret == 0) {
                                 this.errorCount = 0;
                                 frameCount++;
                                 if (frame.type == 9) {
-                                    Log.a("QrtScreenRtmpSender", "Running2");
+                                    Log.debug("QrtScreenRtmpSender", "Running2");
                                     rateLimiter.update(frame.size);
                                     this.statsTracker.recordFrame();
                                 }
@@ -193,7 +194,7 @@ public class RtmpSender {
                                     });
                                 }
                             } else {
-                                Log.a("QrtScreenRtmpSender", "Running_ERROR");
+                                Log.debug("QrtScreenRtmpSender", "Running_ERROR");
                                 this.errorCount++;
                                 synchronized (this.listenerLock) {
                                     // Only the first write failure after a start is handled. State
@@ -214,7 +215,7 @@ public class RtmpSender {
                                         }
 
                                         //判断出现问题后的处理
-                                        if(screenTools.t){
+                                        if(screenTools.networkLost){
                                             try {
                                                 Thread.sleep(10000);
                                             } catch (InterruptedException e) {
@@ -250,7 +251,7 @@ public class RtmpSender {
                     break;
                 }
                 case 3: {
-                    Log.a("QrtScreenRtmpSender", "stop");
+                    Log.debug("QrtScreenRtmpSender", "stop");
                     // Stop does nothing when already stopped or when no handle was ever opened.
                     if (this.state == StreamState.STOPPED || this.rtmpHandle == 0) {
                         break;
@@ -259,13 +260,13 @@ public class RtmpSender {
                     this.frameCount = 0;
                     this.errorCount = 0;
                     final int closeResult = RtmpClient.close(this.rtmpHandle);
-                    Log.a("QrtScreenRtmpSender444444444444444444444444444444", this.rtmpHandle + "");
+                    Log.debug("QrtScreenRtmpSender444444444444444444444444444444", this.rtmpHandle + "");
                     synchronized (this.listenerLock) {
                         if (this.listener != null) {
                             MainThreadPoster.getInstance().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onStopped(closeResult);
+                                    listener.onClose(closeResult);
                                 }
                             });
                         }

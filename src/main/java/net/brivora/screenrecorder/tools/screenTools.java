@@ -12,6 +12,8 @@ import android.net.NetworkRequest;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.ralreno.core.util.Log;
+
 import net.brivora.screenrecorder.service.ScreenChangeService;
 import net.brivora.screenrecorder.service.ScreenRecordListenerService;
 
