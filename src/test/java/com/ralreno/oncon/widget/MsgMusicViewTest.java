@@ -22,9 +22,11 @@ public class MsgMusicViewTest {
     public void viewsFollowThePlayerUntilUnregistered() {
         RouteInfo.instance = null;
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The manifest's receivers are registered too.
+        int manifest = Shadows.shadowOf(activity.getApplication()).getRegisteredReceivers().size();
         MsgMusicView first = new MsgMusicView(activity);
         MsgMusicView second = new MsgMusicView(activity);
-        assertEquals(2, Shadows.shadowOf(activity.getApplication()).getRegisteredReceivers().size());
+        assertEquals(manifest + 2, Shadows.shadowOf(activity.getApplication()).getRegisteredReceivers().size());
 
         activity.sendBroadcast(new Intent(MsgMusicView.ACTION_PLAY_STATE).putExtra("playing", true)
                 .setPackage(activity.getPackageName()));
@@ -33,7 +35,7 @@ public class MsgMusicViewTest {
         assertTrue(second.isSelected());
 
         RouteInfo.getInstance().unregisterReceivers(activity);
-        assertEquals(0, Shadows.shadowOf(activity.getApplication()).getRegisteredReceivers().size());
+        assertEquals(manifest, Shadows.shadowOf(activity.getApplication()).getRegisteredReceivers().size());
         RouteInfo.getInstance().unregisterReceivers(activity);
 
         activity.sendBroadcast(new Intent(MsgMusicView.ACTION_PLAY_STATE).putExtra("playing", false)
