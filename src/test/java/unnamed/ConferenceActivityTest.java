@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -50,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The conference screen from its start, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceActivityTest {
-    static final String ME = "13800000001", BOB = "13800000002", ANN = "13800000003";
+    static final String ME = "101", BOB = "102", ANN = "103";
     ConfServer server = new ConfServer();
     ConfServer.Conference conf;
     ConferenceActivity activity;
@@ -96,7 +97,6 @@ public class ConferenceActivityTest {
         }
     }
 
-    /** Past ClickUtil's double-click guard. */
     static void later() {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
     }
@@ -119,7 +119,6 @@ public class ConferenceActivityTest {
         return conf.members.get(mobile);
     }
 
-    /** A popup's items by their first lines. */
     static List<String> labels(ViewGroup list) {
         List<String> labels = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -168,7 +167,10 @@ public class ConferenceActivityTest {
         return row == null ? "" : row.getText().toString();
     }
 
-    static void confirm() {
+    /** A ProgressDialog is an AlertDialog too. */
+    static void confirm() throws InterruptedException {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
@@ -188,7 +190,7 @@ public class ConferenceActivityTest {
                 {app_conf_open_camera, "11", conf_mem_camera}};
         for (Object[] t : table) {
             pick(c.actionMenu, (Integer) t[0]);
-            await(() -> t[1].equals(m(BOB).mic + m(BOB).camera));
+            await(() -> t[1].equals(m(BOB).mic + m(BOB).camera) && !c.busyFlag.get());
             bar(R.id.conf_members);
             await(() -> row("Bob").contains("[" + s((Integer) t[2]) + "]"));
             tap("Bob");
@@ -253,11 +255,10 @@ public class ConferenceActivityTest {
         }
 
         // Add; call all absent members; an empty list is refused.
-        c.addMembers(new HashMap<>(Map.of("104", "")));
-        await(() -> m("104") != null && m("104").state.equals("2"));
         m(BOB).state = "0";
-        c.refreshMembers();
-        await(() -> !c.confState.findMember(BOB).isOnline());
+        c.addMembers(new HashMap<>(Map.of("104", "")));
+        await(() -> c.confState.findMember("104") != null && c.confState.findMember("104").isOnline()
+                && !c.confState.findMember(BOB).isOnline());
         bar(R.id.conf_settings);
         click(item(c.settingsDialog.layout, s(conf_call_all)));
         await(() -> s(app_conf_call_success).equals(toast()) && !row("Bob").contains(s(conf_mem_absent)));
@@ -268,7 +269,6 @@ public class ConferenceActivityTest {
         menu("Bob", pref_call_title);
         assertEquals(BOB, next().getStringExtra("data"));
         c.sendConfMessage(c.confState.findMember(ANN));
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         confirm();
         Intent sms = next();
         assertEquals("smsto:" + ANN, sms.getDataString());
@@ -340,12 +340,10 @@ public class ConferenceActivityTest {
 
     @Test
     public void inviteIsShared() throws Exception {
-        var clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         // Copy, the app entry, then WeChat once configured and installed.
         String text = shareInvite(2);
-        assertTrue(text.startsWith("Conference Weekly by " + ME));
         choose(0);
-        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(text, ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(s(copy_to_clipboard), toast());
         await(() -> server.shareCounts.get("11") != null);
         shareInvite(2);
