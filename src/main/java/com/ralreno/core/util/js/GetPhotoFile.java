@@ -1,19 +1,16 @@
 package com.ralreno.core.util.js;
 
 import android.content.Context;
-import android.os.Handler;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
 
 /**
- * Gives the photo GetPhotoFileActivity got back to the web page that asked for it, by calling the
- * page's getPhotoFileCallback(path).
+ * Gives what GetPhotoFileActivity got back to the web page that asked for it, by calling the page's
+ * getPhotoFileCallback(path).
  */
-public class GetPhotoFile {
+public class GetPhotoFile extends PageCallback {
     private static GetPhotoFile instance;
-    private Handler handler;
-    private volatile WebView webView;
 
     /**
      * The page registers its WebView here; callers that pass null reach the page set up last.
@@ -21,27 +18,15 @@ public class GetPhotoFile {
     public static synchronized GetPhotoFile getInstance(Context context, WebView webView) {
         if (instance == null) {
             instance = new GetPhotoFile();
-            instance.handler = new Handler(context.getMainLooper());
         }
-        if (webView != null) {
-            instance.webView = webView;
-        }
+        instance.attach(context, webView);
         return instance;
     }
 
     /**
-     * Calls getPhotoFileCallback(path) on the page, on the UI thread; path is "" when nothing was picked.
+     * Calls getPhotoFileCallback(path) on the page, on the UI thread; "" when nothing was picked.
      */
     public void returnPhoto(String path) {
-        final WebView view = webView;
-        final String script = "getPhotoFileCallback(" + JSONObject.quote(path) + ")";
-        if (view != null) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    view.evaluateJavascript(script, null);
-                }
-            });
-        }
+        call("getPhotoFileCallback", JSONObject.quote(path));
     }
 }

@@ -1,23 +1,9 @@
 package com.ralreno.oncon.app.im.contact;
 
-import android.app.Activity;
-import android.os.Bundle;
-import android.widget.TextView;
+import com.ralreno.oncon.activity.ExtrasActivity;
 
 /**
  * The message centre of contacts and groups; started with the extras it shows.
  */
-public class ContactMsgCenterActivity2 extends Activity {
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        TextView view = new TextView(this);
-        Bundle extras = getIntent().getExtras();
-        if (extras != null) {
-            for (String key : extras.keySet()) {
-                view.append(key + ": " + extras.get(key) + "\n");
-            }
-        }
-        setContentView(view);
-    }
+public class ContactMsgCenterActivity2 extends ExtrasActivity {
 }
