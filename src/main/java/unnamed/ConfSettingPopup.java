@@ -3,9 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.ralreno.oncon.R;
@@ -15,13 +13,11 @@ import java.util.List;
 
 /**
  * The conference's name, number and password, and the conference-wide actions: mute all, cancel
- * mute, lock or unlock joining, call all absent members, rotate. Holds a PopupWindow (see
- * MenuPopup).
+ * mute, lock or unlock joining, call all absent members, rotate.
  */
-public class ConfSettingPopup {
+public class ConfSettingPopup extends WindowPopup {
     public final Activity activity;
     public final LinearLayout layout;
-    public final PopupWindow window;
     public final TextView info;
     public final TextView lock;
     private ConferenceController controller;
@@ -38,8 +34,7 @@ public class ConfSettingPopup {
         lock = item(R.string.app_conf_lock, v -> controller.toggleJoinLock());
         item(R.string.conf_call_all, v -> controller.callAllMembers(absentMembers()));
         item(R.string.conf_rotate, v -> controller.toggleOrientation());
-        window = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        setContentView(layout);
     }
 
     /** Each action closes the popup before it runs. */
@@ -78,13 +73,5 @@ public class ConfSettingPopup {
     public void refresh() {
         info.setText(activity.getString(R.string.conf_setting_info, conf.confName, conf.confId, conf.confPass));
         lock.setText(conf.isJoinOpen() ? R.string.app_conf_unlock : R.string.app_conf_lock);
-    }
-
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        window.showAtLocation(parent, gravity, x, y);
-    }
-
-    public boolean isShowing() {
-        return window.isShowing();
     }
 }

@@ -2,10 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -13,13 +10,11 @@ import com.ralreno.oncon.R;
 
 /**
  * The conference's members, one row each with the member's mic, camera, host and hand state. A tap
- * on a member in the conference opens the member menu; on one who is not, the invite menu. Holds
- * a PopupWindow (see MenuPopup).
+ * on a member in the conference opens the member menu; on one who is not, the invite menu.
  */
-public class MemberListPopup {
+public class MemberListPopup extends WindowPopup {
     public final Activity activity;
     public final LinearLayout list;
-    public final PopupWindow window;
     private ConferenceController controller;
     private ConfManager conf;
 
@@ -30,8 +25,7 @@ public class MemberListPopup {
         ScrollView scroll = new ScrollView(activity);
         scroll.setBackgroundColor(Color.WHITE);
         scroll.addView(list);
-        window = new PopupWindow(scroll, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        setContentView(scroll);
     }
 
     public void setController(ConferenceController controller) {
@@ -74,13 +68,5 @@ public class MemberListPopup {
         if (isShowing()) {
             prepare();
         }
-    }
-
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        window.showAtLocation(parent, gravity, x, y);
-    }
-
-    public boolean isShowing() {
-        return window.isShowing();
     }
 }

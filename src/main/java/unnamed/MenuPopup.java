@@ -4,20 +4,15 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * A bottom menu: an optional title over the items in the order they were added. It holds a
- * PopupWindow rather than being one, because PopupWindow's hidden showAtLocation(IBinder, ...)
- * makes the callers' showAtLocation(findViewById(...), ...) ambiguous.
+ * A bottom menu: an optional title over the items in the order they were added.
  */
-public class MenuPopup {
+public class MenuPopup extends WindowPopup {
     public final Activity activity;
     public final LinearLayout list;
-    public final PopupWindow window;
     private final TextView title;
 
     public MenuPopup(Activity activity) {
@@ -27,8 +22,7 @@ public class MenuPopup {
         list.setBackgroundColor(Color.WHITE);
         title = row("");
         title.setVisibility(View.GONE);
-        window = new PopupWindow(list, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        setContentView(list);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
@@ -62,17 +56,5 @@ public class MenuPopup {
     public void addItemWithMemo(int labelRes, int memoRes, View.OnClickListener listener, boolean warning) {
         addItem(labelRes, listener, warning);
         ((TextView) list.getChildAt(list.getChildCount() - 1)).append("\n" + activity.getString(memoRes));
-    }
-
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        window.showAtLocation(parent, gravity, x, y);
-    }
-
-    public boolean isShowing() {
-        return window.isShowing();
-    }
-
-    public void dismiss() {
-        window.dismiss();
     }
 }

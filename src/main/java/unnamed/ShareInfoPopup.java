@@ -2,22 +2,17 @@ package unnamed;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * Shows a title, the text to share and a grid of share targets. It holds a PopupWindow, like the
- * other popups of the conference screen.
+ * Shows a title, the text to share and a grid of share targets.
  */
-public class ShareInfoPopup {
+public class ShareInfoPopup extends WindowPopup {
     public final TextView title;
     public final TextView content;
     public final GridView grid;
-    public final PopupWindow window;
 
     public ShareInfoPopup(Context context) {
         LinearLayout layout = new LinearLayout(context);
@@ -30,8 +25,7 @@ public class ShareInfoPopup {
         layout.addView(title);
         layout.addView(content);
         layout.addView(grid);
-        window = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        setContentView(layout);
     }
 
     public void setTitle(int textRes) {
@@ -44,17 +38,5 @@ public class ShareInfoPopup {
 
     public GridView getGridView() {
         return grid;
-    }
-
-    public void showAtLocation(View parent, int gravity, int x, int y) {
-        window.showAtLocation(parent, gravity, x, y);
-    }
-
-    public boolean isShowing() {
-        return window.isShowing();
-    }
-
-    public void dismiss() {
-        window.dismiss();
     }
 }
