@@ -28,6 +28,8 @@ public class ConferenceActivity extends Activity {
     private final BroadcastReceiver changeReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // The screen is in the conference while its call is up.
+            controller.confState.setInConf(controller.isCallActive());
             controller.refresh();
         }
     };

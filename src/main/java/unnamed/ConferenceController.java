@@ -390,6 +390,7 @@ public class ConferenceController extends BaseController implements screenTools.
             screenRecorder.stopScreenChangeService();
         }
         screenRecorder = null;
+        confState.isRecording = false;
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
@@ -2526,6 +2527,7 @@ public class ConferenceController extends BaseController implements screenTools.
         // 0 means the share opened. Any other value stops the share through screenStopListener,
         // which must be set.
         if (result == 0) {
+            confState.isRecording = true;
             showToastRes(R.string.screen_showing);
         } else {
             screenStopListener.stop();

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static com.ralreno.oncon.R.string.*;
+import static android.content.pm.ActivityInfo.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,7 +72,7 @@ public class ConferenceActivityTest {
         activity = Robolectric.buildActivity(ConferenceActivity.class, new Intent()
                 .putExtra(ConferenceActivity.EXTRA_DATA, new ConfInfoData("8001", "123", "r9"))).setup().get();
         c = activity.controller;
-        await(() -> c.confState.getMemberCount() == 3 && !c.busyFlag.get());
+        await(() -> c.confState.getMemberCount() == 3 && !c.busyFlag.get() && c.confState.inConf);
     }
 
     @After
@@ -199,7 +200,8 @@ public class ConferenceActivityTest {
         // Main screen: refused out of the conference, while sharing, when main, without a live URL.
         ConfManager state = c.confState;
         String url = state.liveUrls.remove(BOB);
-        Runnable[] setups = {() -> state.setInConf(false), () -> state.setInConf(true), () -> state.confMode = "1",
+        Runnable[] setups = {SipManager::releaseCall,
+                () -> SipManager.onCallStateChanged(new Call("8001"), Call.State.StreamsRunning), () -> state.confMode = "1",
                 () -> state.mainScreenMobile = "", () -> state.liveUrls.put(BOB, url)};
         state.confMode = "2";
         state.mainScreenMobile = BOB;
@@ -207,6 +209,8 @@ public class ConferenceActivityTest {
                 app_conf_main_screen_now, app_conf_mem_camera_not_opened};
         for (int i = 0; i < setups.length; i++) {
             setups[i].run();
+            ConfUtil.notifyConfChanged(state);
+            await(() -> state.inConf == c.isCallActive());
             menu("Bob", app_conf_set_main_screen);
             if (i < 4) {
                 assertEquals(s(refusals[i]), toast());
@@ -294,6 +298,14 @@ public class ConferenceActivityTest {
         }
         assertFalse(audio.isMicrophoneMute());
 
+        // Rotate turns the portrait screen and back. The platform, not Robolectric, applies the manifest's orientation.
+        activity.setRequestedOrientation(activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).screenOrientation);
+        for (int turned : new int[] {SCREEN_ORIENTATION_LANDSCAPE, SCREEN_ORIENTATION_PORTRAIT}) {
+            bar(R.id.conf_settings);
+            click(item(c.settingsDialog.layout, s(conf_rotate)));
+            assertEquals(turned, activity.getRequestedOrientation());
+        }
+
         // Lock, unlock; refused for a member.
         for (String mode : new String[] {"0", "1"}) {
             bar(R.id.conf_settings);
@@ -377,24 +389,35 @@ public class ConferenceActivityTest {
         await(() -> server.shareCounts.get("10") != null);
     }
 
+    List<String> more() {
+        bar(R.id.conf_more);
+        return labels(c.handMenu.list);
+    }
+
     @Test
     public void screenShare() throws Exception {
-        c.confState.setInConf(true);
-        bar(R.id.conf_more);
-        pick(c.handMenu, app_conf_share_start);
-        // The server takes the share, the capture's grant goes to screenTools with the push URL.
-        await(() -> ME.equals(conf.shareMobile) && shadowOf(activity).peekNextStartedActivityForResult() != null);
-        var capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(101, capture.requestCode);
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
-        assertEquals("rtmp://127.0.0.1/live/8001_" + ME, screenTools.rtmpUrl);
-
-        c.onOpen(0);
-        assertEquals(s(screen_showing), toast());
-        // A failed write ends the share.
-        c.write(9);
-        assertEquals(s(screen_error_code_write), toast());
-        await(() -> conf.shareMobile.isEmpty() && !c.confState.isShareMode());
+        // Ended from the menu, then by a failed write.
+        for (int i = 0; i < 2; i++) {
+            assertTrue(more().contains(s(app_conf_share_start)));
+            pick(c.handMenu, app_conf_share_start);
+            // The server takes the share, the capture's grant goes to screenTools with the push URL.
+            await(() -> ME.equals(conf.shareMobile) && shadowOf(activity).peekNextStartedActivityForResult() != null
+                    && shadowOf(activity).peekNextStartedActivityForResult().requestCode == 101);
+            var capture = shadowOf(activity).getNextStartedActivityForResult();
+            shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+            assertEquals("rtmp://127.0.0.1/live/8001_" + ME, screenTools.rtmpUrl);
+            c.onOpen(0);
+            assertEquals(s(screen_showing), toast());
+            assertTrue(more().contains(s(app_conf_share_end)));
+            if (i == 0) {
+                pick(c.handMenu, app_conf_share_end);
+            } else {
+                c.write(9);
+                assertEquals(s(screen_error_code_write), toast());
+            }
+            await(() -> conf.shareMobile.isEmpty() && !c.confState.isShareMode());
+        }
+        c.handMenu.dismiss();
 
         // Another shares: the take-over.
         conf.shareMobile = BOB;
