@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
+import android.media.MediaCodec;
 import android.media.projection.IMediaProjection;
+import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Bundle;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.ByteBuffer;
@@ -44,6 +47,7 @@ import java.util.concurrent.Callable;
 import unnamed.EncodedFrame;
 import unnamed.PushEvent;
 import unnamed.RtmpSender;
+import unnamed.ScreenEncoder;
 import unnamed.StreamConfig;
 
 /** Every test touching screenTools is here: its native library loads in one sandbox only. */
@@ -238,6 +242,54 @@ public class ScreenSharingTest implements PushEvent {
         Bundle extras = new Bundle();
         extras.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
         return new Intent().putExtras(extras);
+    }
+
+    /** Hands the encoder's codec one output as the drain thread reads it; Robolectric's codec copies input to output. */
+    private static void encode(ScreenEncoder encoder, int flags, int... bytes) throws Exception {
+        Field field = ScreenEncoder.class.getDeclaredField("codec");
+        field.setAccessible(true);
+        MediaCodec codec = (MediaCodec) field.get(encoder);
+        int index = codec.dequeueInputBuffer(0);
+        for (int b : bytes) {
+            codec.getInputBuffer(index).put((byte) b);
+        }
+        codec.queueInputBuffer(index, 0, bytes.length, System.nanoTime() / 1000, flags);
+    }
+
+    /** The video tags recorded: 'H' a sequence header, 'K' a key frame, 'I' an inter frame. */
+    private String videoTags() throws Exception {
+        StringBuilder tags = new StringBuilder();
+        for (String tag : recording()) {
+            tags.append(!tag.startsWith("9@") ? "" : tag.contains("[23, 0,") ? "H" : tag.contains("[23, 1,") ? "K" : "I");
+        }
+        return tags.toString();
+    }
+
+    @Test
+    public void streamOpenedAfterTheHeaderGetsItBeforeEachKeyFrame() throws Exception {
+        tools = new screenTools(activity);
+        tools.setOpenListener(events::add);
+        screenTools.rtmpUrl = startServer();
+        screenTools.openCount = 0;
+        screenTools.writeErrorCount = 0;
+        MediaProjection projection = ((MediaProjectionManager) activity.getSystemService(
+                Context.MEDIA_PROJECTION_SERVICE)).getMediaProjection(Activity.RESULT_OK, projectionGrant());
+        ScreenEncoder encoder = new ScreenEncoder(screenTools.encoderCallback, 540, 960, 800 * 1024, 1, projection);
+        encoder.start();
+        encode(encoder, MediaCodec.BUFFER_FLAG_CODEC_CONFIG, 0, 0, 0, 1, 0x67, 0x42, 0, 0x1f, 0, 0, 0, 1, 0x68, 0xce);
+        await(() -> screenTools.getVideoFrame() != null);
+        screenTools.getRtmpConnection().startRtmp(screenTools.rtmpUrl);
+        await(() -> events.size() == 1);
+        encode(encoder, 0, 0, 0, 0, 1, 0x41, 2);
+        encode(encoder, MediaCodec.BUFFER_FLAG_KEY_FRAME, 0, 0, 0, 1, 0x65, 1);
+        encode(encoder, 0, 0, 0, 0, 1, 0x41, 3);
+        await(() -> videoTags().equals("HKI"));
+        // A write error reconnects; nginx records the new publish afresh.
+        tools.onWriteError(9, 0);
+        await(() -> serverLog().split("publish: name='screen'").length == 3);
+        encode(encoder, MediaCodec.BUFFER_FLAG_KEY_FRAME, 0, 0, 0, 1, 0x65, 4);
+        await(() -> videoTags().equals("HK"));
+        encoder.quit();
     }
 
     /** Turns the screen, then gives the size of the display the encoder captures. */
