@@ -14,8 +14,8 @@ import unnamed.DownloadTaskManager;
 import unnamed.IDownloadService;
 
 /**
- * Holds the single task manager created in onCreate. After a type 8 command the field stays null
- * until the service is created again.
+ * Holds the task manager created in onCreate. A type 8 command releases it and puts a new, empty
+ * one in its place, so later commands and bound clients still reach a manager.
  */
 public class DownloadService extends Service {
 	public DownloadTaskManager downloader;
@@ -41,7 +41,6 @@ public class DownloadService extends Service {
 	@Override
 	public void onDestroy() {
 		Log.debug("DownloadTask", "doing ..... .... .... ");
-		// the manager may already have been released by a type 8 command
 		if (downloader != null) {
 			downloader.release();
 		}
@@ -110,7 +109,7 @@ public class DownloadService extends Service {
 					break;
 				case 8:
 					downloader.release();
-					downloader = null;
+					downloader = new DownloadTaskManager(this);
 					break;
 				case 9:
 					downloader.refreshTasks();

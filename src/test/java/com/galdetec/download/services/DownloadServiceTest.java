@@ -3,7 +3,6 @@ package com.galdetec.download.services;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -208,7 +207,10 @@ public class DownloadServiceTest {
         binder.addTask(data("/c"));
         awaitWhole("/c");
 
+        // After type 8 releases the manager, commands and the binder go on with a new one.
         controller.withIntent(command(8)).startCommand(0, 1);
-        assertNull(service.downloader);
+        controller.withIntent(command(3)).startCommand(0, 1);
+        binder.addTask(data("/d"));
+        awaitWhole("/d");
     }
 }
