@@ -560,17 +560,17 @@ public class ConfManager implements Serializable{
 								JSONObject jo = ja.getJSONObject(i);
 								mobile = jo.getString("mobile");
 								ConfMember cm = getOrAddMember(mobile);
-								// The state is captured before update so the transition to "2" can
-								// be detected.
-								String oldStatus = cm.state;
 								if(cm != null) {
+									// The state is captured before update so the transition to "2"
+									// can be detected.
+									String oldStatus = cm.state;
 									cm.update(jo, this.muteMode);
-								}
-								String newStatus = cm.state;
-								if (trackerList != null && "0".equals(dataType)) {
-									if (!oldStatus.equals(newStatus) && "2".equals(newStatus)
-											&& !AccountData.getInstance().getBindphonenumber().equals(mobile)) {
-										trackerList.add(cm);
+									String newStatus = cm.state;
+									if (trackerList != null && "0".equals(dataType)) {
+										if (!oldStatus.equals(newStatus) && "2".equals(newStatus)
+												&& !AccountData.getInstance().getBindphonenumber().equals(mobile)) {
+											trackerList.add(cm);
+										}
 									}
 								}
 							}
@@ -801,7 +801,8 @@ public class ConfManager implements Serializable{
 	 */
 	public int countLiveMembers() {
 		int count = 0;
-		Iterator iterator = this.membersByUserId.values().iterator();
+		// a copy, taken under the map's lock, so other threads may change the map meanwhile
+		Iterator iterator = new ArrayList<ConfMember>(this.membersByUserId.values()).iterator();
 
 		while(iterator.hasNext()) {
 			ConfMember member = (ConfMember)iterator.next();

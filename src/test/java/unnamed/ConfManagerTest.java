@@ -60,9 +60,10 @@ public class ConfManagerTest {
         assertFalse(conf.isOutsideTop3("600"));
         assertTrue(conf.isOutsideTop3("300"));
 
+        // An entry without a mobile is skipped; the rest still apply.
         List<ConfMember> joined = new ArrayList<>();
         conf.applyEvent(map("type", "22", "confno", "8001", "count", "4", "dataType", "0", "memberlist",
-                b64("[{'mobile':'300','state':'2'},{'mobile':'100','state':'2'},{'mobile':'400','state':'2'},"
+                b64("[{'mobile':'','state':'2'},{'mobile':'300','state':'2'},{'mobile':'100','state':'2'},{'mobile':'400','state':'2'},"
                         + "{'mobile':'200','state':'2'}]")), joined);
         assertEquals(2, joined.size());
         assertEquals("300", joined.get(0).mobile);
