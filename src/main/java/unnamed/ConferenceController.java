@@ -90,6 +90,8 @@ public class ConferenceController extends BaseController implements screenTools.
     public MenuPopup actionMenu;
     public MenuPopup handMenu;
     public MenuPopup shareMenu;
+    // The callback of the start-share request that met the conflict shareMenu now offers to take over.
+    public ResultCallback shareCallback;
     public MenuPopup circleMenu;
     public InputDialog renameDialog;
 
@@ -1077,6 +1079,8 @@ public class ConferenceController extends BaseController implements screenTools.
             final ResultCallback callback) {
         ConfMember member = confState.findMember(mobile);
         if (member == null) {
+            // no task runs to hide the progress dialog that muteMember and unmuteMember show
+            hideProgressDialog();
             return;
         }
         updateMember(confState.confId, member, isShareMode ? "1" : "0", "", callback);
@@ -1696,6 +1700,7 @@ public class ConferenceController extends BaseController implements screenTools.
             if ("2".equals(state)) {
                 if ("3".equals(responseInfo.getStatus()) || "4".equals(responseInfo.getStatus())) {
                     // someone else is sharing: offer to take over
+                    shareCallback = callback;
                     if (shareMenu == null) {
                         // Built on the first conflict and reused for later ones.
                         shareMenu = new MenuPopup(activity);
@@ -1712,8 +1717,8 @@ public class ConferenceController extends BaseController implements screenTools.
                                         .getBindphonenumber();
                                 confState
                                         .setSelectedMobile(confState.shareMobile);
-                                if (callback != null) {
-                                    callback.onResult2(state, true);
+                                if (shareCallback != null) {
+                                    shareCallback.onResult2(state, true);
                                 }
                             }
                         }, false);

@@ -425,6 +425,12 @@ public class ConferenceActivityTest {
         await(() -> c.shareMenu != null && c.shareMenu.isShowing());
         pick(c.shareMenu, share);
         assertEquals(ME, c.confState.shareMobile);
+        // A later conflict's take-over answers that later request.
+        boolean[] took = {false};
+        c.toggleShare("2", ME, (state, ok) -> took[0] = ok);
+        await(() -> c.shareMenu.isShowing());
+        pick(c.shareMenu, share);
+        assertTrue(took[0]);
     }
 
     @Test
