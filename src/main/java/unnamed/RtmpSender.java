@@ -104,7 +104,7 @@ public class RtmpSender {
         public int frameCount = 0;
 
         /**
-         * maxPending limits queued frame messages. With 150, the video key-frame cutoff in case 2
+         * maxPending limits queued frame messages. With 150, the video inter-frame cutoff in case 2
          * is 150*2/3 = 100.
          */
         public RtmpSenderHandler(int maxPending,FrameSource frameSource,Looper looper){
@@ -124,6 +124,10 @@ public class RtmpSender {
                         retryCount = 0;
                         frameCount = 0;
                         this.statsTracker.reset();
+                        // a failed write left the state IDLE with its connection still open
+                        if (this.state == StreamState.IDLE && this.rtmpHandle != 0) {
+                            RtmpClient.close(this.rtmpHandle);
+                        }
                         this.rtmpHandle = RtmpClient.open((String) msg.obj, true);
                         Log.debug("QrtScreenRtmpSender22222222222222222222222222222222222222", "" + this.rtmpHandle);
                         boolean success = this.rtmpHandle != 0;
@@ -168,9 +172,9 @@ public class RtmpSender {
 
                         Log.debug("QrtScreenRtmpSender", "Running1 =======================" + EncodedFrame.width + "*" + EncodedFrame.height);
 
-                        // When the backlog reaches two thirds of maxPending, video (type 9) key
-                        // frames are skipped. Every other frame is still written.
-                        if (this.pendingCount < this.maxPending * 2 / 3 || frame.type != 9 || !frame.keyFrame) {
+                        // When the backlog reaches two thirds of maxPending, video (type 9) frames
+                        // other than key frames are skipped. Every other frame is still written.
+                        if (this.pendingCount < this.maxPending * 2 / 3 || frame.type != 9 || frame.keyFrame) {
                             int ret = RtmpClient.write(this.rtmpHandle, frame.data, frame.data.length, frame.type, frame.timestamp);
                             Log.debug("QrtScreenRtmpSender33333333333333333333333333333", "" + this.rtmpHandle);
                             if (ret == 0) {

@@ -166,6 +166,16 @@ public class ScreenSharingTest implements PushEvent {
         // A stop drops the frames still queued.
         await(() -> recording().size() == sent.size());
         assertEquals(sent, recording());
+        // With a backlog of two thirds of maxPending the inter frames go, not the key frame they need.
+        synchronized (sender.handler.pendingLock) {
+            sender.sendFrame(new EncodedFrame(payloads[1], 9, 200, true), 9);
+            for (int i = 1; i <= 105; i++) {
+                sender.sendFrame(new EncodedFrame(payloads[2], 9, 200 + i, false), 9);
+            }
+        }
+        await(() -> recording().get(recording().size() - 1).startsWith("9@305"));
+        assertEquals("9@200" + Arrays.toString(payloads[1]), recording().get(4));
+        assertEquals(105, recording().size());
         sender.stopRtmp(0);
         await(() -> events.size() == 2 && serverLog().contains("deleteStream"));
         assertEquals("close 0", events.get(1));
