@@ -39,7 +39,6 @@ public class ColorUtil {
 		int red = Math.round(aRed + (bRed - aRed) * percentage);
 		int green = Math.round(aGreen + (bGreen - aGreen) * percentage);
 		int blue = Math.round(aBlue + (bBlue - aBlue) * percentage);
-		int resultColor = Color.argb(alpha, red, green, blue);
-		return resultColor;
+		return Color.argb(alpha, red, green, blue);
 	}
 }

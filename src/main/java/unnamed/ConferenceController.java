@@ -397,11 +397,11 @@ public class ConferenceController extends BaseController implements screenTools.
 
     @SuppressLint("SourceLockedOrientationActivity")
     public void toggleOrientation() {
-        int orientation = ((Activity) context).getRequestedOrientation();
+        int orientation = activity.getRequestedOrientation();
         if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
-            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
     }
 
@@ -420,7 +420,7 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     public interface ResultCallback {
-        void onResult2(String operation, boolean success);
+        void onResult(String operation, boolean success);
     }
 
     /**
@@ -471,7 +471,7 @@ public class ConferenceController extends BaseController implements screenTools.
         inviteLiveMember(memberInfo.mobile, false,
                 new ResultCallback() {
             @Override
-            public void onResult2(String operation, boolean success) {
+            public void onResult(String operation, boolean success) {
                 ResponseInfo responseInfo = new ResponseInfo();
                 responseInfo.setStatus(success ? "0" : "1");
                 showResult(context.getString(R.string.app_conf_mute), responseInfo);
@@ -493,7 +493,7 @@ public class ConferenceController extends BaseController implements screenTools.
         inviteLiveMember(memberInfo.mobile, true,
                 new ResultCallback() {
             @Override
-            public void onResult2(String operation, boolean success) {
+            public void onResult(String operation, boolean success) {
                 ResponseInfo responseInfo = new ResponseInfo();
                 responseInfo.setStatus(success ? "0" : "1");
                 showResult(context.getString(R.string.app_conf_unmute), responseInfo);
@@ -509,9 +509,9 @@ public class ConferenceController extends BaseController implements screenTools.
     public void warnLowVolume() {
         if (SipManager.isInCall()) {
             AudioManager audioManager = SipManager.getAudioRouter().getAudioManager();
-            if ((float) audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
-                    <= (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * 0.2) {
-                showToastRes(isHeadsetConnected2() ?
+            if (audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL)
+                    <= audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL) * 0.2) {
+                showToastRes(isHeadsetConnected() ?
                         R.string.app_conf_earpiece_volumn_too_low_alert : R.string.app_conf_speaker_volumn_too_low_alert);
             }
         }
@@ -583,7 +583,7 @@ public class ConferenceController extends BaseController implements screenTools.
                             inviteMember(member.mobile, !member.isCameraOpen(),
                                     new ResultCallback() {
                                         @Override
-                                        public void onResult2(String operation, boolean success) {
+                                        public void onResult(String operation, boolean success) {
                                             showToast(context.getString(cameraLabel)
                                                     + context.getString(success ? R.string.success : R.string.fail));
                                         }
@@ -626,7 +626,7 @@ public class ConferenceController extends BaseController implements screenTools.
                                 if (confState.isSpeakingByMobile(member.mobile)) {
                                     setHost(member, "0", new ResultCallback() {
                                         @Override
-                                        public void onResult2(String operation, boolean success) {
+                                        public void onResult(String operation, boolean success) {
                                             // The local host flag changes only after the server
                                             // accepts the request.
                                             if (success) {
@@ -638,7 +638,7 @@ public class ConferenceController extends BaseController implements screenTools.
                                 } else {
                                     setHost(member, "1", new ResultCallback() {
                                         @Override
-                                        public void onResult2(String operation, boolean success) {
+                                        public void onResult(String operation, boolean success) {
                                             if (success) {
                                                 member.setHost(true);
                                                 ConfUtil.notifyConfChanged(confState);
@@ -833,7 +833,7 @@ public class ConferenceController extends BaseController implements screenTools.
      * own toast.
      */
     public final void shareToWeixin(String textToShare) {
-        new ShareAction((Activity) context)
+        new ShareAction(activity)
                 .setPlatform(SHARE_MEDIA.WEIXIN)
                 .withText(textToShare)
                 .setCallback(new UMShareListener() {
@@ -880,7 +880,7 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     /** Returns true if any headset (wired or Bluetooth) is currently connected. */
-    public boolean isHeadsetConnected2() {
+    public boolean isHeadsetConnected() {
         return SipManager.getAudioRouter().isBluetoothHeadsetConnected()
                 || SipManager.getAudioRouter().isHeadsetConnected();
     }
@@ -1042,7 +1042,7 @@ public class ConferenceController extends BaseController implements screenTools.
         } else if (requestCode == 10) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(context)) {
-                    WindowManager windowManager = (WindowManager) ((Activity) context)
+                    WindowManager windowManager = (WindowManager) activity
                             .getSystemService(Context.WINDOW_SERVICE);
                     WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                     layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -1351,7 +1351,7 @@ public class ConferenceController extends BaseController implements screenTools.
             showResult(operationChinese, responseInfo);
 
             if (callback != null) {
-                callback.onResult2(operation, "0".equals(responseInfo.getStatus()));
+                callback.onResult(operation, "0".equals(responseInfo.getStatus()));
             }
         }
 
@@ -1427,7 +1427,7 @@ public class ConferenceController extends BaseController implements screenTools.
             if (callback != null) {
                 // "OP_EXIT_MEETING" is the same operation showHangupMenu reports, so one callback
                 // can handle both the menu choice and the result.
-                callback.onResult2("OP_EXIT_MEETING", "0".equals(responseInfo.getStatus()));
+                callback.onResult("OP_EXIT_MEETING", "0".equals(responseInfo.getStatus()));
             }
         }
 
@@ -1465,7 +1465,7 @@ public class ConferenceController extends BaseController implements screenTools.
 
             if (callback != null) {
                 // "OP_DESTROY_MEETING" matches the operation of showHangupMenu's destroy entry.
-                callback.onResult2("OP_DESTROY_MEETING", "0".equals(responseInfo.getStatus()));
+                callback.onResult("OP_DESTROY_MEETING", "0".equals(responseInfo.getStatus()));
             }
         }
 
@@ -1510,7 +1510,7 @@ public class ConferenceController extends BaseController implements screenTools.
 
             showResult(operationChinese, responseInfo);
             if (callback != null) {
-                callback.onResult2("", "0".equals(responseInfo.getStatus()));
+                callback.onResult("", "0".equals(responseInfo.getStatus()));
             }
         }
 
@@ -1556,7 +1556,7 @@ public class ConferenceController extends BaseController implements screenTools.
                     context.getString(R.string.app_conf_hand_down);
             showResult(operationChinese, responseInfo);
             if (callback != null) {
-                callback.onResult2(operationChinese,
+                callback.onResult(operationChinese,
                         "0".equals(responseInfo.getStatus()));
             }
         }
@@ -1607,7 +1607,7 @@ public class ConferenceController extends BaseController implements screenTools.
             }
             showResult(operationChinese, responseInfo);
             if (callback != null) {
-                callback.onResult2(operationChinese, "0".equals(responseInfo.getStatus()));
+                callback.onResult(operationChinese, "0".equals(responseInfo.getStatus()));
             }
         }
 
@@ -1651,7 +1651,7 @@ public class ConferenceController extends BaseController implements screenTools.
             hideProgressDialog();
 
             if (callback != null) {
-                callback.onResult2("", "0".equals(responseInfo.getStatus()));
+                callback.onResult("", "0".equals(responseInfo.getStatus()));
             }
             // The callback runs before the change notification is sent.
             if ("0".equals(responseInfo.getStatus())) {
@@ -1718,7 +1718,7 @@ public class ConferenceController extends BaseController implements screenTools.
                                 confState
                                         .setSelectedMobile(confState.shareMobile);
                                 if (shareCallback != null) {
-                                    shareCallback.onResult2(state, true);
+                                    shareCallback.onResult(state, true);
                                 }
                             }
                         }, false);
@@ -1737,7 +1737,7 @@ public class ConferenceController extends BaseController implements screenTools.
                     }
 
                     if (callback != null) {
-                        callback.onResult2(state, "0".equals(responseInfo.getStatus()));
+                        callback.onResult(state, "0".equals(responseInfo.getStatus()));
                     }
                 }
             } else {
@@ -1752,14 +1752,14 @@ public class ConferenceController extends BaseController implements screenTools.
                     // After sharing ends, the selection goes back to the user's own mobile.
                     confState.setSelectedMobile(AccountData.getInstance().getBindphonenumber());
                     if (callback != null) {
-                        callback.onResult2(state, true);
+                        callback.onResult(state, true);
                     }
                 } else {
                     final String operation =
                             context.getString(R.string.app_conf_share_end);
                     showError(operation, responseInfo.getDesc());
                     if (callback != null) {
-                        callback.onResult2(state, false);
+                        callback.onResult(state, false);
                     }
                 }
             }
@@ -1832,7 +1832,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 }
             }
             if (callback != null) {
-                callback.onResult2("", "0".equals(state));
+                callback.onResult("", "0".equals(state));
             }
         }
 
@@ -1927,12 +1927,12 @@ public class ConferenceController extends BaseController implements screenTools.
                     context.getString(R.string.app_conf_qryinfo4share);
             if ("0".equals(responseInfo.getStatus())) {
                 if (callback != null) {
-                    callback.onResult2(operation, true);
+                    callback.onResult(operation, true);
                 }
             } else {
                 showError(operation, responseInfo.getDesc());
                 if (callback != null) {
-                    callback.onResult2(operation, false);
+                    callback.onResult(operation, false);
                 }
             }
         }
@@ -1975,7 +1975,7 @@ public class ConferenceController extends BaseController implements screenTools.
                     context.getString(R.string.app_conf_rename);
             showResult(operation, responseInfo);
             if (callback != null) {
-                callback.onResult2(operation, "0".equals(responseInfo.getStatus()));
+                callback.onResult(operation, "0".equals(responseInfo.getStatus()));
             }
         }
 
@@ -2151,8 +2151,7 @@ public class ConferenceController extends BaseController implements screenTools.
             try {
                 RegisterChecker checker =
                         new RegisterChecker(context, AccountData.getInstance().getUsername());
-                String code = checker.check(params[0]);
-                return code;
+                return checker.check(params[0]);
             } catch (Exception e) {
                 Log.logException(e);
             }
@@ -2165,7 +2164,7 @@ public class ConferenceController extends BaseController implements screenTools.
             hideProgressDialog();
 
             if (callback != null) {
-                callback.onResult2("", RegisterChecker.RESULT_REGISTERED.equals(ret));
+                callback.onResult("", RegisterChecker.RESULT_REGISTERED.equals(ret));
             }
         }
 
@@ -2192,7 +2191,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 new AlertDialog.Builder(context)
                         .setMessage(R.string.app_conf_invite_not_reg_msg)
                         .setPositiveButton(R.string.invite, (dialog, which)
-                                -> SmsInviter.with((Activity) context).invite(member.mobile))
+                                -> SmsInviter.with(activity).invite(member.mobile))
                         .setNegativeButton(R.string.cancel, (dialog, which)
                                 -> dialog.dismiss())
                         .create().show();
@@ -2249,7 +2248,7 @@ public class ConferenceController extends BaseController implements screenTools.
                     v -> {
                 handMenu.dismiss();
                 if (callback != null) {
-                    callback.onResult2(confState.isShareMode()
+                    callback.onResult(confState.isShareMode()
                             && AccountData.getInstance().getBindphonenumber().equals(confState.shareMobile) ?
                             "endShare" : "startShare",
                             true);
@@ -2269,7 +2268,7 @@ public class ConferenceController extends BaseController implements screenTools.
                 handMenu.dismiss();
                 // callback is used here without a null check, so it must be non-null while
                 // SUPPORT_ALPHALONG_GLASS is set.
-                callback.onResult2("alphalongglass", true);
+                callback.onResult("alphalongglass", true);
             }, false);
         }
 
@@ -2358,7 +2357,7 @@ public class ConferenceController extends BaseController implements screenTools.
         }
         Intent intent = projectionManager.createScreenCaptureIntent();
 
-        ((Activity) context).startActivityForResult(
+        activity.startActivityForResult(
                 intent, 101);
     }
 
@@ -2370,7 +2369,7 @@ public class ConferenceController extends BaseController implements screenTools.
 
                 intent.setData(Uri.parse("package:" + ContextUtil.getPackageName()));
 
-                ((Activity) context).startActivityForResult(intent, 10);
+                activity.startActivityForResult(intent, 10);
             }
         }
     }
@@ -2415,7 +2414,7 @@ public class ConferenceController extends BaseController implements screenTools.
         });
 
         if (!infoDialog.isShowing())
-            infoDialog.showAtLocation(((Activity) context)
+            infoDialog.showAtLocation(activity
                             .findViewById(android.R.id.content).getRootView(),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -2463,7 +2462,7 @@ public class ConferenceController extends BaseController implements screenTools.
         });
 
         if (!infoDialog.isShowing())
-            infoDialog.showAtLocation(((Activity) context)
+            infoDialog.showAtLocation(activity
                             .findViewById(android.R.id.content).getRootView(),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
@@ -2489,14 +2488,14 @@ public class ConferenceController extends BaseController implements screenTools.
                     view -> {
                         hangupMenu.dismiss();
                         if (callback != null) {
-                            callback.onResult2("OP_DESTROY_MEETING", true);
+                            callback.onResult("OP_DESTROY_MEETING", true);
                         }
                     }, true);
         }
         hangupMenu.addItem(R.string.app_conf_exit_metting, v -> {
             hangupMenu.dismiss();
             if (callback != null) {
-                callback.onResult2("OP_EXIT_MEETING", true);
+                callback.onResult("OP_EXIT_MEETING", true);
             }
         }, true);
 

@@ -13,7 +13,7 @@ public class HostSetCallback implements ConferenceController.ResultCallback {
     }
 
     @Override
-    public void onResult2(String operation, boolean success) {
+    public void onResult(String operation, boolean success) {
         if (success && member != null) {
             member.setHost(true);
             ConfUtil.notifyConfChanged(controller.confState);
