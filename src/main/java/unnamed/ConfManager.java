@@ -94,7 +94,7 @@ public class ConfManager implements Serializable{
 
 	/**
 	 * Returns a fresh list that callers may iterate without locking. If copying fails, the error
-	 * is logged and the list comes back empty or partly filled.
+	 * is logged and the list comes back empty.
 	 */
 	public List<ConfMember> getMembers() {
 		List<ConfMember> list = new ArrayList();
@@ -259,35 +259,35 @@ public class ConfManager implements Serializable{
 	 * after those two fields have already changed.
 	 */
 	public boolean updateMemberStatus(String str) {
-		boolean bl = false;
+		boolean result = false;
 
 		try {
 			if(TextUtils.isEmpty(str)) {
-				return bl;
+				return result;
 			}
 
 			str = new String(CodecUtil.decode(str));
-			bl = TextUtils.isEmpty(str);
-			if(bl) {
+			result = TextUtils.isEmpty(str);
+			if(result) {
 				return false;
 			}
 
 			JSONObject jsonObj = new JSONObject(str);
-			ConfMember ms = this.findMemberByUserId(jsonObj.getString("userId"));
-			if(ms == null) {
+			ConfMember member = this.findMemberByUserId(jsonObj.getString("userId"));
+			if(member == null) {
 				return false;
 			}
 
-			ms.updateTime = System.currentTimeMillis();
-			ms.liveState = "1";
-			ms.bizId = jsonObj.getString("bizId");
-			bl = true;
+			member.updateTime = System.currentTimeMillis();
+			member.liveState = "1";
+			member.bizId = jsonObj.getString("bizId");
+			result = true;
 		} catch(Throwable th) {
 			Log.error(th);
-			bl = false;
+			result = false;
 		}
 
-		return bl;
+		return result;
 	}
 
 	/**
@@ -452,7 +452,7 @@ public class ConfManager implements Serializable{
 			this.selectedMobile = AccountData.getInstance().getBindphonenumber();
 		} else if(this.findMember(this.selectedMobile) == null) {
 			if(members.size() > 0) {
-				this.selectedMobile = ((ConfMember) members.get(0)).mobile;
+				this.selectedMobile = members.get(0).mobile;
 			} else {
 				this.selectedMobile = AccountData.getInstance().getBindphonenumber();
 			}
@@ -466,9 +466,9 @@ public class ConfManager implements Serializable{
 	public ConfMember findSpeaker() {
 		Iterator iterator = getMembers().iterator();
 		while(iterator.hasNext()) {
-			ConfMember conf = (ConfMember)iterator.next();
-			if(conf.isSpeaker()) {
-				return conf;
+			ConfMember member = (ConfMember)iterator.next();
+			if(member.isSpeaker()) {
+				return member;
 			}
 		}
 		return null;
@@ -478,9 +478,9 @@ public class ConfManager implements Serializable{
 		List list = new ArrayList();
 		Iterator iterator = getMembers().iterator();
 		while(iterator.hasNext()) {
-			ConfMember conf = (ConfMember)iterator.next();
-			if(conf.isOnline() && conf.isSpeaking()) {
-				list.add(conf);
+			ConfMember member = (ConfMember)iterator.next();
+			if(member.isOnline() && member.isSpeaking()) {
+				list.add(member);
 			}
 		}
 
@@ -490,9 +490,9 @@ public class ConfManager implements Serializable{
 		List list = new ArrayList();
 		Iterator iterator =  getMembers().iterator();
 		while(iterator.hasNext()) {
-			ConfMember conf = (ConfMember)iterator.next();
-			if(conf.isOnline()) {
-				list.add(conf);
+			ConfMember member = (ConfMember)iterator.next();
+			if(member.isOnline()) {
+				list.add(member);
 			}
 		}
 		return list;
@@ -532,9 +532,8 @@ public class ConfManager implements Serializable{
 	 * own number.
 	 */
 	public final void parseMemberList(HashMap<String, String> map,List<ConfMember> trackerList){
-		String tconfId = map.get("confno");
 		// confId is overwritten even when "confno" is absent.
-		confId = tconfId;
+		confId = map.get("confno");
 		// count 只做格式校验，非数字时抛出异常
 		Integer.parseInt(map.get("count"));
 		if(map.containsKey("muteMode")){
@@ -551,9 +550,9 @@ public class ConfManager implements Serializable{
 		if (!TextUtils.isEmpty(map.get("memberlist"))) {
 			try {
 				String mobile = "";
-				String s = new String(CodecUtil.decode(map.get("memberlist")));
-				if (!TextUtils.isEmpty(s)) {
-					JSONArray ja = new JSONArray(s);
+				String memberListJson = new String(CodecUtil.decode(map.get("memberlist")));
+				if (!TextUtils.isEmpty(memberListJson)) {
+					JSONArray ja = new JSONArray(memberListJson);
 					if (ja.length() > 0) {
 						for(int i=0; i<ja.length(); i++){
 							if(!ja.isNull(i)){
@@ -596,21 +595,21 @@ public class ConfManager implements Serializable{
 			if(array==null || array.length <= 0){
 				return;
 			}
-			for(String s :array){
-				String[] ss = s.split(",");
+			for(String entry :array){
+				String[] fields = entry.split(",");
 				String mobile="";
 				String userId ="";
 				String status = "";
 				String finished = "";
-				for(String sss:ss){
-					if(sss.startsWith("m|")){
-						mobile = sss.substring(2);
-					}else if(sss.startsWith("id|")){
-						userId = sss.substring(3);
-					}else if(sss.startsWith("s|")){
-						status = sss.substring(2);
-					}else if(sss.startsWith("f|")){
-						finished = sss.substring(2);
+				for(String field:fields){
+					if(field.startsWith("m|")){
+						mobile = field.substring(2);
+					}else if(field.startsWith("id|")){
+						userId = field.substring(3);
+					}else if(field.startsWith("s|")){
+						status = field.substring(2);
+					}else if(field.startsWith("f|")){
+						finished = field.substring(2);
 					}
 				}
 				ConfMember cm = getOrAddMember(mobile);
@@ -643,7 +642,7 @@ public class ConfManager implements Serializable{
 	public final void applyEventData(HashMap<String, String> map) {
 		String opt = map.get("opt");
 		String event = map.get("event");
-		String vdata_str = map.get("live_list");
+		String liveList = map.get("live_list");
 		// Only the first userlist entry is used. Role "1" makes that user the sole speaker by
 		// clearing the previous speaker first. findMember compares the user_id against mobile.
 		if ("0".equals(opt)) {//用户发言状态
@@ -695,10 +694,10 @@ public class ConfManager implements Serializable{
 				}
 				if (!"live_list".equalsIgnoreCase(event))
 					return;
-				if (TextUtils.isEmpty(vdata_str))
+				if (TextUtils.isEmpty(liveList))
 					return;
 				try {
-					String liveJson = new String(CodecUtil.decode(vdata_str));
+					String liveJson = new String(CodecUtil.decode(liveList));
 					if (TextUtils.isEmpty(liveJson))
 						return;
 					JSONArray ja = new JSONArray(liveJson);
@@ -752,13 +751,13 @@ public class ConfManager implements Serializable{
 				}
 				if (!"live_list".equalsIgnoreCase(event))
 					return;
-				if (TextUtils.isEmpty(vdata_str))
+				if (TextUtils.isEmpty(liveList))
 					return;
 				try {
-					vdata_str = new String(CodecUtil.decode(vdata_str));
-					if (TextUtils.isEmpty(vdata_str))
+					liveList = new String(CodecUtil.decode(liveList));
+					if (TextUtils.isEmpty(liveList))
 						return;
-					JSONArray ja = new JSONArray(vdata_str);
+					JSONArray ja = new JSONArray(liveList);
 					for (int t = 0; t < ja.length(); t++) {
 						if (!ja.isNull(t)) {
 							JSONObject jb = ja.getJSONObject(t);
@@ -839,39 +838,39 @@ public class ConfManager implements Serializable{
 	}
 
 	/**
-	 * When bl is false, the account's own bound number keeps its mic state; when true, it changes
-	 * with everyone else. Mute actions also set muteMode.
+	 * When includeSelf is false, the account's own bound number keeps its mic state; when true, it
+	 * changes with everyone else. Mute actions also set muteMode.
 	 */
-	public void applyMuteAction(String s, boolean bl) {
+	public void applyMuteAction(String action, boolean includeSelf) {
 		List<ConfMember> list = this.getMembers();
-		if ("cancelMute".equals(s)) {//取消禁言
+		if ("cancelMute".equals(action)) {//取消禁言
 			muteMode = "0";
-			for ( ConfMember conf : list) {
-				if(!(AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(conf.mobile) && !bl)){
-					conf.media.micState = "1";
+			for ( ConfMember member : list) {
+				if(!(AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(member.mobile) && !includeSelf)){
+					member.media.micState = "1";
 				}
 			}
-		} else if ("confirmMuteAll".equals(s)) {//一般禁言
+		} else if ("confirmMuteAll".equals(action)) {//一般禁言
 			muteMode = "1";
 			Iterator iterator = list.iterator();
 			while (iterator.hasNext()) {
-				ConfMember conf = (ConfMember) iterator.next();
-				if (!(AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(conf.mobile) && !bl)) {
-					conf.media.micState = "0";
+				ConfMember member = (ConfMember) iterator.next();
+				if (!(AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(member.mobile) && !includeSelf)) {
+					member.media.micState = "0";
 				}
 			}
-		} else if ("confirmMuteAllForce".equals(s)) {//强制禁言
+		} else if ("confirmMuteAllForce".equals(action)) {//强制禁言
 			muteMode = "2";
 			Iterator iterator = list.iterator();
 			while (iterator.hasNext()) {
-				ConfMember conf = (ConfMember) iterator.next();
-				if (!(AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(conf.mobile) && !bl)) {
-					conf.media.micState = "0";
+				ConfMember member = (ConfMember) iterator.next();
+				if (!(AccountData.getInstance().getBindphonenumber().equalsIgnoreCase(member.mobile) && !includeSelf)) {
+					member.media.micState = "0";
 				}
 			}
-		} else if ("openJoinMember".equals(s)) {//开启入会模式
+		} else if ("openJoinMember".equals(action)) {//开启入会模式
 			joinMode = "1";
-		} else if ("closeJoinMember".equals(s)) {//关闭入会模式
+		} else if ("closeJoinMember".equals(action)) {//关闭入会模式
 			joinMode = "0";
 		}
 	}
