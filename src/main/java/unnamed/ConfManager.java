@@ -58,7 +58,7 @@ public class ConfManager implements Serializable{
 	public String spokesMobile = "";
 	public String layoutMode = "speech";
 	public Map<String, ConfMember> membersByUserId = Collections.synchronizedMap(new HashMap<String,ConfMember>());
-	public boolean isLocked = false;
+	public boolean isHandRaised = false;
 
 	/**
 	 * Synchronized so the find-then-add step can't add two entries for the same mobile when called
@@ -377,11 +377,11 @@ public class ConfManager implements Serializable{
 		return this.inConf && "speech".equals(this.layoutMode);
 	}
 
-	public boolean isJoinOpenWithSpeaker() {
-		return this.hasSpeaker() && this.isJoinOpen();
+	public boolean isJoinClosedWithSpeaker() {
+		return this.hasSpeaker() && this.isJoinClosed();
 	}
 
-	public boolean isJoinOpen() {
+	public boolean isJoinClosed() {
 		return "0".equals(this.joinMode);
 	}
 
@@ -439,7 +439,7 @@ public class ConfManager implements Serializable{
 		this.pendingLiveUrl = "";
 		this.layoutMode = "speech";
 		this.membersByUserId.clear();
-		this.isLocked = false;
+		this.isHandRaised = false;
 	}
 
 	/**

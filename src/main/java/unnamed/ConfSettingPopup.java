@@ -72,6 +72,6 @@ public class ConfSettingPopup extends WindowPopup {
 
     public void refresh() {
         info.setText(activity.getString(R.string.conf_setting_info, conf.confName, conf.confId, conf.confPass));
-        lock.setText(conf.isJoinOpen() ? R.string.app_conf_unlock : R.string.app_conf_lock);
+        lock.setText(conf.isJoinClosed() ? R.string.app_conf_unlock : R.string.app_conf_lock);
     }
 }

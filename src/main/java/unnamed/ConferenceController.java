@@ -190,11 +190,11 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     /**
-     * Refused while isJoinOpenWithSpeaker is true. The group entry appears only when a group
+     * Refused while isJoinClosedWithSpeaker is true. The group entry appears only when a group
      * record exists for confId. The contact entry always appears, and info may be null there.
      */
     public void showInviteMenu() {
-        if (confState.isJoinOpenWithSpeaker()) {
+        if (confState.isJoinClosedWithSpeaker()) {
             showToastRes(R.string.app_conf_mem_cant_addmem_alert);
             return;
         }
@@ -237,19 +237,19 @@ public class ConferenceController extends BaseController implements screenTools.
 
     /**
      * Only the current speaker gets the menu. Everyone else gets a toast whose text depends on
-     * isJoinOpenWithSpeaker.
+     * isJoinClosedWithSpeaker.
      */
     public void toggleJoinLock() {
         if (isHost(AccountData.getInstance().getBindphonenumber())) {
             lockMenu = new MenuPopup(activity);
-            final boolean joinOpen = confState.isJoinOpen();
-            // When isJoinOpen is true, the item is labelled unlock and sends "openJoinMember".
+            final boolean joinClosed = confState.isJoinClosed();
+            // When isJoinClosed is true, the item is labelled unlock and sends "openJoinMember".
             // MuteAllTask labels its result with the same pairing, so the label and the action
             // string must change together.
-            lockMenu.addItem(joinOpen ? R.string.app_conf_unlock : R.string.app_conf_lock, v -> {
+            lockMenu.addItem(joinClosed ? R.string.app_conf_unlock : R.string.app_conf_lock, v -> {
                 lockMenu.dismiss();
 
-                muteAllAction(joinOpen ? "openJoinMember" : "closeJoinMember");
+                muteAllAction(joinClosed ? "openJoinMember" : "closeJoinMember");
             }, false);
 
             if (!lockMenu.isShowing()) {
@@ -258,7 +258,7 @@ public class ConferenceController extends BaseController implements screenTools.
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         } else {
-            showToastRes(confState.isJoinOpenWithSpeaker() ?
+            showToastRes(confState.isJoinClosedWithSpeaker() ?
                     R.string.app_conf_mem_cant_unlock_alert : R.string.app_conf_mem_cant_lock_alert);
         }
     }
@@ -559,10 +559,10 @@ public class ConferenceController extends BaseController implements screenTools.
             actionMenu.setTitleText(member.getDisplayName());
             boolean hasRight = isHost(AccountData.getInstance().getBindphonenumber());
 
-            // toggleRaiseHand sets isLocked true after a successful raise. So here true means the
-            // user's own hand is up, and the entry lowers it.
+            // toggleRaiseHand sets isHandRaised after a successful request. While the user's own
+            // hand is up, the entry lowers it.
             if (canRaiseHand(member.mobile))
-                actionMenu.addItem(confState.isLocked ?
+                actionMenu.addItem(confState.isHandRaised ?
                         R.string.app_conf_hand_down : R.string.app_conf_raise_hand, v -> {
                     actionMenu.dismiss();
 
@@ -910,14 +910,14 @@ public class ConferenceController extends BaseController implements screenTools.
     public final void toggleRaiseHand() {
         showProgressDialog(R.string.wait, true);
         // "3" lowers the hand and "2" raises it. The state is fixed before the request, so the
-        // callback sets isLocked to match what was sent, and only on success.
-        final String state = confState.isLocked ? "3" : "2";
+        // callback sets isHandRaised to match what was sent, and only on success.
+        final String state = confState.isHandRaised ? "3" : "2";
         (new HandStateTask(confState, (operation, success) -> {
             if (success) {
                 if ("3".equals(state)) {
-                    confState.isLocked = false;
+                    confState.isHandRaised = false;
                 } else if ("2".equals(state)) {
-                    confState.isLocked = true;
+                    confState.isHandRaised = true;
                 }
             }
         })).execute(state);
@@ -933,7 +933,7 @@ public class ConferenceController extends BaseController implements screenTools.
      */
     public void shareConfInvite() {
         if (ClickUtil.isFastDoubleClick()) return;
-        if (confState.isJoinOpenWithSpeaker()) {
+        if (confState.isJoinClosedWithSpeaker()) {
             showToastRes(R.string.app_conf_mem_cant_share_alert);
             return;
         }
@@ -965,7 +965,7 @@ public class ConferenceController extends BaseController implements screenTools.
             showToastRes(R.string.app_conf_call_all_no_one);
             return;
         }
-        if (confState.isJoinOpenWithSpeaker()) {
+        if (confState.isJoinClosedWithSpeaker()) {
             showToastRes(R.string.app_conf_mem_cant_call_alert);
             return;
         }
@@ -1009,7 +1009,7 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     public void callMember(ConfMember member) {
-        if (confState.isJoinOpenWithSpeaker()) {
+        if (confState.isJoinClosedWithSpeaker()) {
             showToastRes(R.string.app_conf_mem_cant_call_alert);
             return;
         }
@@ -1092,7 +1092,7 @@ public class ConferenceController extends BaseController implements screenTools.
     }
 
     public void notifyMember(ConfMember member, String type) {
-        if (confState.isJoinOpenWithSpeaker()) {
+        if (confState.isJoinClosedWithSpeaker()) {
             showToastRes(R.string.app_conf_mem_cant_noti_alert);
             return;
         }
@@ -2234,7 +2234,7 @@ public class ConferenceController extends BaseController implements screenTools.
         handMenu = new MenuPopup(activity);
 
         if (canRaiseHand(AccountData.getInstance().getBindphonenumber())) {
-            handMenu.addItem(confState.isLocked ?
+            handMenu.addItem(confState.isHandRaised ?
                     R.string.app_conf_hand_down : R.string.app_conf_raise_hand, v -> {
                 handMenu.dismiss();
                 toggleRaiseHand();

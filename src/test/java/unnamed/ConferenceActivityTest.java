@@ -324,7 +324,7 @@ public class ConferenceActivityTest {
         for (String hand : new String[] {"2", "3"}) {
             bar(R.id.conf_more);
             pick(c.handMenu, hand.equals("2") ? app_conf_raise_hand : app_conf_hand_down);
-            await(() -> hand.equals(m(BOB).hand) && c.confState.isLocked == hand.equals("2"));
+            await(() -> hand.equals(m(BOB).hand) && c.confState.isHandRaised == hand.equals("2"));
         }
         SipManager.releaseCall();
         tap("Bob");
