@@ -53,9 +53,9 @@ public class RtmpSender {
         }
     }
 
-    public void sendFrame(EncodedFrame frame,int requestId){
+    public void sendFrame(EncodedFrame frame,int type){
         synchronized (lock) {
-            handler.postFrame(frame, requestId);
+            handler.postFrame(frame, type);
         }
     }
 
@@ -308,14 +308,14 @@ public class RtmpSender {
             this.sendMessage(this.obtainMessage(3, request, 0));
         }
 
-        public void postFrame(EncodedFrame frame, int key) {
+        public void postFrame(EncodedFrame frame, int type) {
             synchronized (this.pendingLock) {
                 // The check is strict, so the count can reach maxPending + 1. Frames over the
                 // limit are dropped without notice.
                 if (this.pendingCount > this.maxPending) {
                     return;
                 }
-                this.sendMessage(this.obtainMessage(2, key, 0, frame));
+                this.sendMessage(this.obtainMessage(2, type, 0, frame));
                 this.pendingCount++;
             }
         }

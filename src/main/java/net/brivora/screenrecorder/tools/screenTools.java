@@ -27,8 +27,8 @@ import unnamed.EncoderCallback;
 import unnamed.MainThreadPoster;
 
 /**
- * Streaming state lives in static fields so the broadcast receiver and the encoder callbacks,
- * which hold no instance, reach the current encoder and connection. Connection events arrive
+ * Streaming state lives in static fields so the broadcast receiver, which holds no instance,
+ * reaches the current encoder and connection. Connection events arrive
  * through PushEvent.
  */
 public class screenTools implements PushEvent {
@@ -110,8 +110,8 @@ public class screenTools implements PushEvent {
 
 			@Override
 			public void onFrame(EncodedFrame frame, int type) {
-				// Each frame is kept as the shared last frame, so sizeListener can edit its size
-				// later.
+				// Each frame is kept as the shared last frame, so sizeListener can send it again
+				// after a resize.
 				screenTools.setVideoFrame(frame);
 				getRtmpConnection().sendFrame(screenTools.getVideoFrame(), type);
 			}
@@ -119,8 +119,8 @@ public class screenTools implements PushEvent {
 		sizeListener = new SizeListener() {
 			@Override
 			public void onSizeChanged(int width, int height) {
-                // Expects at least one encoded frame, because it edits the last one stored by
-                // encoderCallback.
+                // Expects at least one encoded frame, because it sends again the last one stored
+                // by encoderCallback. width and height are static, so these set the stream size.
                 getVideoFrame().width = width;
                 getVideoFrame().height = height;
                 getRtmpConnection().sendFrame(getVideoFrame(), 9);
@@ -131,9 +131,9 @@ public class screenTools implements PushEvent {
 	}
 
 
-	public void setRtmpState(int state) {
+	public void setRtmpState(int request) {
 		synchronized(this.lock) {
-			rtmpConnection.stopRtmp(state);	
+			rtmpConnection.stopRtmp(request);	
 
 		}
 	}
@@ -305,8 +305,8 @@ public class screenTools implements PushEvent {
 	}
 	//连接
 	@Override
-	public void onOpen(int open) {
-		Log.debug("WhhScreenTools  ","onOpen======   "+open+"  "+openCount);
+	public void onOpen(int result) {
+		Log.debug("WhhScreenTools  ","onOpen======   "+result+"  "+openCount);
 		// The listener hears only the first success of a session, and only if no retry happened
 		// before it. After repeated failures it gets exactly one report: with openLimit 5000, 5001
 		// failed opens are retried, the next call reports, and openCount moves to 5002, so later
@@ -315,13 +315,13 @@ public class screenTools implements PushEvent {
 			if(openCount==openLimit+1) {
 				// openListener must be set before the connection reports, because it is called
 				// without a null check.
-				openListener.onOpen(open);
+				openListener.onOpen(result);
 				openCount++;
 			}
 		}else {
-			if (open == 0) {
+			if (result == 0) {
                 if(openCount==0) {
-                    openListener.onOpen(open);
+                    openListener.onOpen(result);
                     openCount++;
                 }
 
@@ -336,7 +336,7 @@ public class screenTools implements PushEvent {
 
 	}
 	public static interface  OpenListener {
-		public void onOpen(int open);
+		public void onOpen(int result);
 	}
 	public void setOpenListener(OpenListener listener) {
 		this.openListener = listener;
@@ -344,9 +344,9 @@ public class screenTools implements PushEvent {
 	
 	//出错
 	@Override
-	public void onWriteError(int error, int isFecVideo) {
-		// A value above 100 resets the error budget.
-		if(isFecVideo>100) {
+	public void onWriteError(int error, int frameCount) {
+		// A frame count above 100 resets the error budget.
+		if(frameCount>100) {
 			writeErrorCount = 0;
 		}
 		Log.debug("WhhScreenTools  ","onWriteError====="+error+" "+writeErrorCount);
