@@ -40,7 +40,7 @@ public class DownloadService extends Service {
 
 	@Override
 	public void onDestroy() {
-		Log.debug("DownloadTask", "doing ..... .... .... ");
+		Log.debug(Constants.LOG_TAG, "doing ..... .... .... ");
 		if (downloader != null) {
 			downloader.release();
 		}
@@ -75,24 +75,23 @@ public class DownloadService extends Service {
 					}
 					break;
 				case 5:
-					String startUrL = intent.getStringExtra("url");
-					if (!TextUtils.isEmpty(startUrL)) {
-						downloader.startTask(startUrL);
+					String startUrl = intent.getStringExtra("url");
+					if (!TextUtils.isEmpty(startUrl)) {
+						downloader.startTask(startUrl);
 					}
 					break;
 				case 6:
 					try {
-						String delUrl = intent.getStringExtra("url");
-						if (!TextUtils.isEmpty(delUrl)) {
+						String toggleUrl = intent.getStringExtra("url");
+						if (!TextUtils.isEmpty(toggleUrl)) {
 							// Acts as a toggle: a URL that is downloading is paused, any other URL
 							// is re-queued from the stored song record. Any failure, including the
 							// lookup, is only logged.
-							if (downloader.isDownloading(delUrl)) {
-								downloader.pauseTask(delUrl);
+							if (downloader.isDownloading(toggleUrl)) {
+								downloader.pauseTask(toggleUrl);
 
 							} else {
-								DownloadData songByID = songsHelper.getSongByURL(delUrl);
-								downloader.addTask(songByID);
+								downloader.addTask(songsHelper.getSongByURL(toggleUrl));
 							}
 						}
 					}catch (Throwable e){

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.ralreno.core.util.js.GetPhoto;
@@ -119,7 +120,7 @@ public class GetPhotoActivity extends BaseActivity {
                 // When rate is "1", the captured path is passed as both arguments to
                 // createImageThumbnail, so the result lands on the captured file itself.
                 if (f.exists() && "1".equals(rate)) {
-                    ThumbnailUtils.createImageThumbnail(path, path,1,false);
+                    ThumbnailUtils.createImageThumbnail(path, path,MediaStore.Images.Thumbnails.MINI_KIND,false);
                 }
                 // On a missing file this shows a toast and returns without finishing, so the
                 // activity stays open.

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.ralreno.core.util.js.GetPhotoFile;
@@ -119,7 +120,7 @@ public class GetPhotoFileActivity extends BaseActivity {
                 // With rate "1", the captured path is passed twice to createImageThumbnail, so the
                 // output replaces the captured file.
                 if (f.exists() && "1".equals(rate)) {
-                    ThumbnailUtils.createImageThumbnail(path, path,1,false);
+                    ThumbnailUtils.createImageThumbnail(path, path,MediaStore.Images.Thumbnails.MINI_KIND,false);
                 }
                 // Shows a toast and returns without finishing when the capture file is absent.
                 if (!f.exists()){
@@ -151,7 +152,7 @@ public class GetPhotoFileActivity extends BaseActivity {
                                 // This branch calls createImageThumbnail with the new filename
                                 // first and the picked path second, where GetPhotoActivity uses
                                 // createCompress.
-                                ThumbnailUtils.createImageThumbnail(filename, image.path, 1,false);
+                                ThumbnailUtils.createImageThumbnail(filename, image.path, MediaStore.Images.Thumbnails.MINI_KIND,false);
                                 showResult(filename);
                             }
                         }
